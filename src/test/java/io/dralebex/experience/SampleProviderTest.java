@@ -27,7 +27,9 @@ public final class SampleProviderTest {
   private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
   private byte[] bundled() throws Exception {
-    return RuntimeEnvironment.getApplication().getAssets().open("www/assets/" + NAME).readAllBytes();
+    try (InputStream input = RuntimeEnvironment.getApplication().getAssets().open("www/assets/" + NAME)) {
+      return input.readAllBytes();
+    }
   }
 
   @Test
